@@ -34,7 +34,7 @@ public class YandexQueryBuilder
      */
     public static final String LICENSE_KEY_PARAM = "Api-Key ";
 
-    private static final String API_URL = "https://translate.api.cloud.yandex.net";
+    private static final String API_URL = System.getProperty("yandex.translate.apiUrl", "https://translate.api.cloud.yandex.net"); //$NON-NLS-1$ //$NON-NLS-2$
     private static final String TRANSLATION_PATH = "/translate/v2/translate";
     private static final String GETTING_LANGS_PATH = "/translate/v2/languages";
 
