@@ -8,6 +8,7 @@
 package com.e1c.langtool.stubs;
 
 import com.e1c.langtool.external.IExternalTranslationProvider;
+import com.e1c.langtool.yandex.CorePlugin;
 
 import java.io.File;
 import java.io.InputStream;
@@ -36,8 +37,6 @@ import org.osgi.framework.launch.FrameworkFactory;
  */
 public class TranslationHost implements AutoCloseable
 {
-    /** The symbolic name of the plug-in's bundle. */
-    public static final String PLUGIN_ID = "com.e1c.langtool.yandex"; //$NON-NLS-1$
     private static final String PROVIDER_CLASS = "com.e1c.langtool.yandex.YandexTranslateProvider"; //$NON-NLS-1$
 
     private final Framework framework;
@@ -56,7 +55,7 @@ public class TranslationHost implements AutoCloseable
         Files.createDirectories(settingsFolder);
         Properties preferences = new Properties();
         preferences.putAll(settings);
-        try (Writer writer = Files.newBufferedWriter(settingsFolder.resolve(PLUGIN_ID + ".prefs"))) //$NON-NLS-1$
+        try (Writer writer = Files.newBufferedWriter(settingsFolder.resolve(CorePlugin.PLUGIN_ID + ".prefs"))) //$NON-NLS-1$
         {
             preferences.store(writer, null);
         }
@@ -82,14 +81,14 @@ public class TranslationHost implements AutoCloseable
             }
             Bundle bundle = context.installBundle("reference:" + new File(entry).toURI()); //$NON-NLS-1$
             bundles.add(bundle);
-            if (name.equals(PLUGIN_ID))
+            if (name.equals(CorePlugin.PLUGIN_ID))
             {
                 found = bundle;
             }
         }
         if (found == null)
         {
-            throw new IllegalStateException("The class path holds no bundle " + PLUGIN_ID); //$NON-NLS-1$
+            throw new IllegalStateException("The class path holds no bundle " + CorePlugin.PLUGIN_ID); //$NON-NLS-1$
         }
         plugin = found;
         for (Bundle bundle : bundles)
