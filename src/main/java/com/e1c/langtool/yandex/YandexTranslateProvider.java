@@ -107,9 +107,9 @@ public class YandexTranslateProvider implements IExternalTranslationProvider
         HttpResponse<String> response = safeExec(request);
         handleResponse(response);
         TranslationEntity translation = gson.fromJson(response.body(), TranslationEntity.class);
-        // An empty translation list yields one empty string, so callers always get at least one
-        // element.
-        if (translation.getTranslations()
+        // An empty or missing translation list yields one empty string, so callers always get at
+        // least one element.
+        if (translation.getTranslations() == null || translation.getTranslations()
             .isEmpty())
         {
             return Arrays.asList(""); //$NON-NLS-1$
@@ -246,8 +246,8 @@ public class YandexTranslateProvider implements IExternalTranslationProvider
 
     /**
      * Statuses 501 and 414 are mapped from the HTTP status alone. Any other non-200 status is
-     * decoded from the JSON error body. A body that is not JSON becomes a generic service error
-     * carrying the HTTP status.
+     * decoded from the JSON error body. A body that is empty or not JSON becomes a generic service
+     * error carrying the HTTP status.
      */
     private void handleResponse(HttpResponse<String> response)
     {
@@ -266,6 +266,11 @@ public class YandexTranslateProvider implements IExternalTranslationProvider
             {
                 @SuppressWarnings("synthetic-access")
                 ErrorEntity entity = gson.fromJson(response.body(), ErrorEntity.class);
+                if (entity == null)
+                {
+                    throw new TranslationServiceException(
+                        getExceptionMsg(Messages.YandexTranslateProvider_UnknowErrorMsg, response.statusCode()));
+                }
                 handleResponseCode(entity);
             }
             catch (JsonSyntaxException e)

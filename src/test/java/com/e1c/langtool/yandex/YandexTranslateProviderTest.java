@@ -12,9 +12,13 @@ import com.e1c.langtool.external.InvalidAccessKeyException;
 import com.e1c.langtool.external.InvalidLanguagesException;
 import com.e1c.langtool.external.InvalidTextException;
 import com.e1c.langtool.external.ServiceUnavailableException;
+import com.e1c.langtool.external.TranslationServiceException;
 import com.e1c.langtool.stubs.TranslateService;
 import com.e1c.langtool.stubs.TranslationHost;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -139,6 +143,28 @@ class YandexTranslateProviderTest
             InvalidAccessKeyException e = assertThrows(InvalidAccessKeyException.class,
                 () -> other.translate("hello", "en", "ru")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             assertTrue(e.getMessage().contains(TEXTS.getString("YandexTranslateProvider_402ErrorMsg"))); //$NON-NLS-1$
+        }
+    }
+
+    @Test
+    void mapsErrorWithEmptyBody() throws Exception
+    {
+        HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        gateway.createContext("/", exchange -> exchange.sendResponseHeaders(502, -1)); //$NON-NLS-1$
+        gateway.start();
+        String url = System.getProperty("yandex.translate.apiUrl"); //$NON-NLS-1$
+        System.setProperty("yandex.translate.apiUrl", "http://127.0.0.1:" + gateway.getAddress().getPort()); //$NON-NLS-1$ //$NON-NLS-2$
+        try (TranslationHost other = new TranslationHost(Map.of("apiKey", "key", "folderId", "folder"))) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+        {
+            IExternalTranslationProvider gatewayProvider = other.createProvider();
+            TranslationServiceException e = assertThrows(TranslationServiceException.class,
+                () -> gatewayProvider.translate("hello", "en", "ru")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            assertTrue(e.getMessage().endsWith("(502)")); //$NON-NLS-1$
+        }
+        finally
+        {
+            System.setProperty("yandex.translate.apiUrl", url); //$NON-NLS-1$
+            gateway.stop(0);
         }
     }
 
