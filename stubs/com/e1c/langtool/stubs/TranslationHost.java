@@ -9,6 +9,7 @@ package com.e1c.langtool.stubs;
 
 import com.e1c.langtool.external.IExternalTranslationProvider;
 import com.e1c.langtool.yandex.CorePlugin;
+import com.e1c.langtool.yandex.YandexTranslateProvider;
 
 import java.io.File;
 import java.io.InputStream;
@@ -37,8 +38,6 @@ import org.osgi.framework.launch.FrameworkFactory;
  */
 public class TranslationHost implements AutoCloseable
 {
-    private static final String PROVIDER_CLASS = "com.e1c.langtool.yandex.YandexTranslateProvider"; //$NON-NLS-1$
-
     private final Framework framework;
     private final Bundle plugin;
 
@@ -140,7 +139,7 @@ public class TranslationHost implements AutoCloseable
      */
     public IExternalTranslationProvider createProvider() throws Exception
     {
-        return (IExternalTranslationProvider)plugin.loadClass(PROVIDER_CLASS).getDeclaredConstructor().newInstance();
+        return (IExternalTranslationProvider)plugin.loadClass(YandexTranslateProvider.class.getName()).getDeclaredConstructor().newInstance();
     }
 
     /**
