@@ -26,11 +26,11 @@ final class Messages extends NLS
     public static String YandexTranslateProvider_ServiceNameTag;
     
     /**
-     * The number in each name is an HTTP status. The 402 text is used for PERMISSION_DENIED error
+     * The number in each name is an HTTP status. The 403 text is used for PERMISSION_DENIED error
      * bodies.
      */
     public static String YandexTranslateProvider_401ErrorMsg;
-    public static String YandexTranslateProvider_402ErrorMsg;
+    public static String YandexTranslateProvider_403ErrorMsg;
     public static String YandexTranslateProvider_404ErrorMsg;
     public static String YandexTranslateProvider_413ErrorMsg;
     public static String YandexTranslateProvider_414ErrorMsg;

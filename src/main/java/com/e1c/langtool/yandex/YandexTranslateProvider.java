@@ -298,7 +298,7 @@ public class YandexTranslateProvider implements IExternalTranslationProvider
         else if (error.getCode() == Errors.PERMISSION_DENIED.getCode())
         {
             throw new InvalidAccessKeyException(
-                getExceptionMsg(Messages.YandexTranslateProvider_402ErrorMsg, error));
+                getExceptionMsg(Messages.YandexTranslateProvider_403ErrorMsg, error));
         }
         else
         {

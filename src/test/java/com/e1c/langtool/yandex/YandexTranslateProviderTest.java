@@ -142,7 +142,7 @@ class YandexTranslateProviderTest
             IExternalTranslationProvider other = otherFolder.createProvider();
             InvalidAccessKeyException e = assertThrows(InvalidAccessKeyException.class,
                 () -> other.translate("hello", "en", "ru")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-            assertTrue(e.getMessage().contains(TEXTS.getString("YandexTranslateProvider_402ErrorMsg"))); //$NON-NLS-1$
+            assertTrue(e.getMessage().contains(TEXTS.getString("YandexTranslateProvider_403ErrorMsg"))); //$NON-NLS-1$
         }
     }
 
